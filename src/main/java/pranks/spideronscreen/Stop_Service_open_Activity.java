@@ -1,0 +1,22 @@
+package pranks.spideronscreen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.a.d;
+
+/**
+ * Target of the timed alarm. Stopping MyService removes the overlay, and then MainActivity is
+ * shown.
+ */
+public class Stop_Service_open_Activity extends d {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        stopService(new Intent(Stop_Service_open_Activity.this,MyService.class));
+        Intent i=new Intent(Stop_Service_open_Activity.this,MainActivity.class);
+        startActivity(i);
+        finish();
+    }
+}
