@@ -7,22 +7,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.android.gms.d.h;
-import com.google.android.gms.d.j;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
 /**
- * Which branch runs depends only on messageEvent.a() matching one of the two action strings. Any
- * other value is logged and ignored.
+ * Which branch runs depends only on messageEvent.getPath() matching one of the two action
+ * strings. Any other value is logged and ignored.
  */
-public class ListenerServiceFromWear extends j {
+public class ListenerServiceFromWear extends WearableListenerService {
 
     private String TAG = "ants";
 
     @Override
-    public void a(h messageEvent) {
-        Log.d(TAG, "onMessageReceived: " + messageEvent.a());
+    public void onMessageReceived(MessageEvent messageEvent) {
+        Log.d(TAG, "onMessageReceived: " + messageEvent.getPath());
 
-        if (messageEvent.a().equals("start_prank_service")) {
+        if (messageEvent.getPath().equals("start_prank_service")) {
             Log.d(TAG, "Start prank service");
             SharedPreferences sp = getSharedPreferences("hrdy", MODE_PRIVATE);
             SharedPreferences.Editor Ed = sp.edit();
@@ -37,7 +37,7 @@ public class ListenerServiceFromWear extends j {
             // A trigger time 10 ms after the epoch is already past, so the alarm fires at once and
             // starts MyService with the foreground action.
             alarmManager.setExact(AlarmManager.RTC, 10, pendingIntent);
-        } else if (messageEvent.a().equals("stop_prank_service")) {
+        } else if (messageEvent.getPath().equals("stop_prank_service")) {
             Log.d(TAG, "Stop prank service");
             Intent notificationIntent = new Intent(getApplicationContext(), MyService.class);
             notificationIntent.setAction("com.truiton.foregroundservice.action.stopforeground");

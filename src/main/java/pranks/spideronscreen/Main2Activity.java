@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,7 +46,7 @@ import java.util.List;
  * Settings screen for the ant overlay. The user picks a start mode (on unlock, at a time, after a
  * delay), a close delay and a percentage. The running state is kept in the state7 preference.
  */
-public class Main2Activity extends d {
+public class Main2Activity extends AppCompatActivity {
 
     private int pickedYear;
     private int pickedMonth;
@@ -555,10 +555,10 @@ public class Main2Activity extends d {
         shareButton = (ImageView) actionBar.findViewById(R.id.share2);
         rateButton = (ImageView) actionBar.findViewById(R.id.rate2);
 
-        a(actionBar);
-        g().c(true);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(actionBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         actionBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1062,7 +1062,7 @@ public class Main2Activity extends d {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override

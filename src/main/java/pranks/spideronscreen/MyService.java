@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.IBinder;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -281,14 +281,14 @@ public class MyService extends Service {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                             notificationIntent, 0);
 
-                    Notification notification2 = new af.d(this)
-                            .a("Spider on screen")
-                            .b("Tap here to remove Spider")
-                            .b(true)
-                            .a(pendingIntent)
-                            .a(true)
-                            .a(iconInt)
-                            .a();
+                    Notification notification2 = new NotificationCompat.Builder(this)
+                            .setContentTitle("Spider on screen")
+                            .setContentText("Tap here to remove Spider")
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setOngoing(true)
+                            .setSmallIcon(iconInt)
+                            .build();
 
 
                     // ID 101 ties this notification to the foreground state.
