@@ -857,8 +857,8 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
         SharedPreferences sharedPref = getSharedPreferences("com.example.myapp", Context.MODE_PRIVATE);
-        // The enable switch state defaults to true. It has its own preference file and is written
-        // with apply on every change.
+        // The enable switch state defaults to true. It has its own preference file, which MyService
+        // reads to choose the notification icon, and is written with apply on every change.
         boolean state_switch = sharedPref.getBoolean("state", true);
         enableSwitch.setChecked(state_switch);
 

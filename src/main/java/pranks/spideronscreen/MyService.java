@@ -255,9 +255,9 @@ public class MyService extends Service {
             layout.setAlpha(1.0f);
         }
 
-        SharedPreferences pref2 = getSharedPreferences("com.ali.myapp", MODE_PRIVATE);
-        // When "state" is false the notification uses a transparent icon. It defaults to the app
-        // icon.
+        SharedPreferences pref2 = getSharedPreferences("com.example.myapp", MODE_PRIVATE);
+        // "state" is the settings screen's enable switch. When it is false the notification uses
+        // a transparent icon. It defaults to the app icon.
         boolean notificationIconChanged = pref2.getBoolean("state", true);
         int iconInt;
         if (notificationIconChanged) {
