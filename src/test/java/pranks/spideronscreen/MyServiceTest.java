@@ -32,8 +32,8 @@ public class MyServiceTest {
     static final String START = "com.truiton.foregroundservice.action.startforeground";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ServiceController<MyService> start(String action) {
-        return Robolectric.buildService(MyService.class, new Intent(app, MyService.class).setAction(action))
+    private ServiceController<MyService> start() {
+        return Robolectric.buildService(MyService.class, new Intent(app, MyService.class).setAction(START))
                 .create().startCommand(0, 1);
     }
 
@@ -53,7 +53,7 @@ public class MyServiceTest {
     @Test
     public void startLaysTheRunningSpiderOverTheScreenWithItsNotification() {
         app.getSharedPreferences("Options", 0).edit().putInt("spinnerSelection", 9).commit();
-        MyService service = start(START).get();
+        MyService service = start().get();
 
         assertTrue(overlays().contains(service.layout));
         assertTrue(((AnimationDrawable) service.spiderImage.getBackground()).isRunning());
@@ -71,13 +71,13 @@ public class MyServiceTest {
     public void alphaFollowsThePercentageAndTheSwitchChoosesTheIcon() {
         app.getSharedPreferences("Options", 0).edit().putInt("spinnerSelection", 0).commit();
         app.getSharedPreferences("com.example.myapp", 0).edit().putBoolean("state", false).commit();
-        MyService service = start(START).get();
+        MyService service = start().get();
         assertEquals(0.05f, service.layout.getAlpha(), 0.001f);
         assertEquals(android.R.color.transparent,
                 shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
 
         app.getSharedPreferences("Options", 0).edit().remove("spinnerSelection").commit();
-        assertEquals(1.0f, start(START).get().layout.getAlpha(), 0.001f);
+        assertEquals(1.0f, start().get().layout.getAlpha(), 0.001f);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class MyServiceTest {
         for (int unit = 0; unit < 3; unit++) {
             closeAfter("2", unit);
             long before = System.currentTimeMillis();
-            start(START);
+            start();
             assertEquals(1, alarms().size());
             ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
             assertTrue(alarm.triggerAtTime >= before + 2 * unitMs[unit]
@@ -97,11 +97,11 @@ public class MyServiceTest {
         }
 
         closeAfter("2", 3);
-        start(START);
+        start();
         assertTrue(alarms().isEmpty());
 
         closeAfter("", 0);
-        start(START);
+        start();
         assertEquals(MyService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(alarms().isEmpty());
@@ -115,7 +115,7 @@ public class MyServiceTest {
         Main2Activity.actionRunning[0] = true;
         Main2Activity.stopAntsButton.setVisibility(View.VISIBLE);
         closeAfter("2", 3);
-        ServiceController<MyService> controller = start(START);
+        ServiceController<MyService> controller = start();
 
         controller.withIntent(new Intent(app, MyService.class)
                 .setAction("com.truiton.foregroundservice.action.stopforeground")).startCommand(0, 2);
