@@ -48,11 +48,11 @@ import java.util.List;
  */
 public class Main2Activity extends AppCompatActivity {
 
-    private int pickedYear;
-    private int pickedMonth;
-    private int pickedDay;
-    private int pickedHour;
-    private int pickedMinute;
+    private int pickedYear = Calendar.getInstance().get(Calendar.YEAR);
+    private int pickedMonth = Calendar.getInstance().get(Calendar.MONTH);
+    private int pickedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    private int pickedHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    private int pickedMinute = Calendar.getInstance().get(Calendar.MINUTE);
     
     public static String nameKey = "nameKey";
     public static SharedPreferences mainPrefs;
@@ -112,9 +112,9 @@ public class Main2Activity extends AppCompatActivity {
             stopAntsButton.setVisibility(View.VISIBLE);
             actionRunning[0] = true;
             Calendar start_time = (Calendar) Calendar.getInstance().clone();
-            // This uses the last hour and minute from the time picker. Both are 0 until a time is
-            // picked in this activity instance, so choosing today with no time picked gives
-            // midnight, which is earlier than pickedDate and is rejected.
+            // This uses the hour and minute that the time text shows: the last picked, else the
+            // time the screen opened. Choosing today with no time picked therefore gives a time
+            // no later than pickedDate, which is rejected.
             start_time.set(Calendar.HOUR_OF_DAY, pickedHour);
             start_time.set(Calendar.MINUTE, pickedMinute);
             start_time.set(Calendar.YEAR, pickedYear);
@@ -143,14 +143,14 @@ public class Main2Activity extends AppCompatActivity {
         public void onTimeSet(TimePicker view, int hour, int minute) {
             String am_pm = "";
             // This builds the 12-hour display. Example: hour 15, minute 30 shows "3:30 PM". Hours
-            // 0 and 12 both show as 0, and minutes are not zero-padded, so 9:05 shows "9:5 AM".
-            int new_hour = hour > 11 ? hour - 12 : hour;
+            // 0 and 12 both show as 12, and minutes are zero-padded, so 9:05 shows "9:05 AM".
+            int new_hour = hour % 12 == 0 ? 12 : hour % 12;
 
             pickedHour = hour;
             pickedMinute = minute;
 
             am_pm = hour > 11 ? "PM" : "AM";
-            timeText.setText(new_hour + ":" + minute + " " + am_pm);
+            timeText.setText(new_hour + ":" + (minute < 10 ? "0" : "") + minute + " " + am_pm);
            
             final SharedPreferences.Editor editor2 = statePrefs.edit();
             editor2.putBoolean("state7", true);
@@ -158,14 +158,15 @@ public class Main2Activity extends AppCompatActivity {
             stopAntsButton.setVisibility(View.VISIBLE);
             actionRunning[0] = true;
             Calendar start_time = (Calendar) Calendar.getInstance().clone();
+            start_time.set(pickedYear, pickedMonth, pickedDay);
             start_time.set(Calendar.HOUR_OF_DAY, pickedHour);
             start_time.set(Calendar.MINUTE, pickedMinute);
             start_time.set(Calendar.SECOND, 0);
             start_time.set(Calendar.MILLISECOND, 0);
-            // pickedTime is the moment the dialog opened, and start_time is today at the picked
-            // hour and minute with seconds zeroed. Example: the dialog opens at 14:30:20 and the
-            // user keeps 14:30. start_time is 14:30:00, which is earlier, so it is rejected. A
-            // time before now is never moved to the next day.
+            // pickedTime is the moment the dialog opened, and start_time is the date that the date
+            // text shows at the picked hour and minute with seconds zeroed. Example: the dialog
+            // opens at 14:30:20 today and the user keeps 14:30. start_time is 14:30:00, which is
+            // earlier, so it is rejected. A time before now is never moved to the next day.
             if (start_time.compareTo(pickedTime) <= 0) {
                 Toast.makeText(getApplicationContext(), "Cannot set previous Time", Toast.LENGTH_LONG).show();
                 final SharedPreferences.Editor editor5 = statePrefs.edit();
@@ -451,10 +452,10 @@ public class Main2Activity extends AppCompatActivity {
                 234324243, hoursIntent, 0);
 
         hoursAlarm = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-        // Example: 5 hours gives 1000 * 5 * 60 * 60 = 18,000,000 ms. This is int arithmetic; 24
-        // hours gives 86,400,000, well inside int range.
+        // Example: 5 hours gives 1000 * 5 * 60 * 60 = 18,000,000 ms. This is long arithmetic, so
+        // a count kept from another unit, such as 600, does not overflow.
         hoursAlarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + (1000 * minutes2screen * 60 * 60), hoursPendingIntent);
+                + (1000L * minutes2screen * 60 * 60), hoursPendingIntent);
     }
 
     public String formatDate(int year, int month, int day) {
@@ -703,10 +704,11 @@ public class Main2Activity extends AppCompatActivity {
                     }
                     if (atTimeRadio.isChecked() == true) {
                         Calendar start_time = (Calendar) Calendar.getInstance().clone();
-                        // Unlike the picker listeners, this path has no past-time check, and
-                        // AlarmManager fires a past trigger time immediately. pickedHour and
-                        // pickedMinute are 0 until the time picker is used in this instance,
-                        // because they are not restored from preferences.
+                        // This is the date and time that the two texts show: the last picked, else
+                        // the moment the screen opened. Unlike the picker listeners, this path has
+                        // no past-time check, and AlarmManager fires a past trigger time
+                        // immediately.
+                        start_time.set(pickedYear, pickedMonth, pickedDay);
                         start_time.set(Calendar.HOUR_OF_DAY, pickedHour);
                         start_time.set(Calendar.MINUTE, pickedMinute);
                         start_time.set(Calendar.SECOND, 0);
@@ -799,9 +801,9 @@ public class Main2Activity extends AppCompatActivity {
                     }
 
                     // This runs after every validation block above, so the in-memory flag ends
-                    // true even when one of those blocks wrote false to state7 and hid the stop
-                    // button. The next tap on showAntsButton then takes the stop branch.
-                    actionRunning[0] = true;
+                    // as the saved state7: false when one of those blocks refused the start and
+                    // hid the stop button, and the next tap on showAntsButton starts again.
+                    actionRunning[0] = statePrefs.getBoolean("state7", false);
 
                 } else {
                     // The stop branch clears state7, opens StopService, hides the stop button and

@@ -14,6 +14,8 @@ import android.util.Log;
  */
 public class UnlockService extends Service {
 
+    private BroadcastReceiver mReceiver;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -28,6 +30,9 @@ public class UnlockService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mReceiver != null) {
+            getApplicationContext().unregisterReceiver(mReceiver);
+        }
 
     }
 
@@ -36,8 +41,11 @@ public class UnlockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
                // Screen on and off broadcasts reach only receivers registered at runtime, so this
-               // one is built and registered here.
-               BroadcastReceiver mReceiver = new BroadcastReceiver() {
+               // one is built and registered here, in place of the one an earlier start registered.
+               if (mReceiver != null) {
+                   getApplicationContext().unregisterReceiver(mReceiver);
+               }
+               mReceiver = new BroadcastReceiver() {
 
            public void onReceive(Context context, Intent intent) {
 
@@ -82,14 +90,15 @@ public class UnlockService extends Service {
         };
 
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        // Each onStartCommand registers a new receiver instance for both actions.
+        // Each onStartCommand registers the new receiver instance for both actions.
         getApplicationContext().registerReceiver(mReceiver, screenStateFilter);
 
         screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         getApplicationContext().registerReceiver(mReceiver, screenStateFilter);
 
 
-        // START_STICKY lets the system recreate the service, which registers the receiver again.
+        // START_STICKY lets the system recreate the service, which registers the receiver again;
+        // onDestroy unregisters it.
         return START_STICKY;
     }
 }

@@ -2,6 +2,7 @@ package pranks.spideronscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +48,19 @@ public class Main2ActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void pickTime(Main2Activity screen, int hour, int minute) throws InterruptedException {
-        // In the last minute of the day no later time is left, so that minute is waited out.
-        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE) == 1439) {
-            Thread.sleep(1000);
-        }
+    private void pickTime(Main2Activity screen, int hour, int minute) {
         tap(screen.timeText);
         screen.timePickerDialog.updateTime(hour, minute);
         tap(screen.timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private Calendar pickTomorrow(Main2Activity screen) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        tap(screen.dateText);
+        screen.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tap(screen.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        return day;
     }
 
     private boolean state7() {
@@ -145,10 +153,14 @@ public class Main2ActivityTest {
         assertEquals(View.INVISIBLE, Main2Activity.stopAntsButton.getVisibility());
         assertTrue(alarms().isEmpty());
         assertFalse(screen.isFinishing());
+        shadowOf(screen).getNextStartedActivity();
+        tap(Main2Activity.showAntsButton);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(state7());
     }
 
     @Test
-    public void pickedTimeAndDateScheduleAndEarlierOnesAreRefused() throws Exception {
+    public void pickedTimeAndDateScheduleAndEarlierOnesAreRefused() {
         Main2Activity screen = open();
         pickTime(screen, 0, 0);
         assertEquals("Cannot set previous Time", ShadowToast.getTextOfLatestToast());
@@ -163,10 +175,7 @@ public class Main2ActivityTest {
         assertEquals("Cannot set previous Date", ShadowToast.getTextOfLatestToast());
         assertFalse(state7());
 
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        tap(screen.dateText);
-        screen.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        tap(screen.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        day = pickTomorrow(screen);
         assertTrue(state7());
         assertEquals(screen.formatDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)),
                 screen.dateText.getText().toString());
@@ -178,17 +187,22 @@ public class Main2ActivityTest {
 
         pickTime(screen, 23, 59);
         assertEquals("11:59 PM", screen.timeText.getText().toString());
-        Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 23);
-        at.set(Calendar.MINUTE, 59);
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
+        day.set(Calendar.HOUR_OF_DAY, 23);
+        day.set(Calendar.MINUTE, 59);
         assertEquals(1, alarms().size());
-        assertEquals(at.getTimeInMillis(), alarms().get(0).triggerAtTime);
+        assertEquals(day.getTimeInMillis(), alarms().get(0).triggerAtTime);
     }
 
     @Test
-    public void showWhileRunningStopsAndCancelsAlarmsThenShowAtSchedulesThePickedTime() throws Exception {
+    public void showAtWithNothingPickedSchedulesTheShownDateAndTime() {
+        Main2Activity screen = open();
+        tap(Main2Activity.showAntsButton);
+        assertEquals(screen.dateText.getText() + " " + screen.timeText.getText(),
+                new SimpleDateFormat("d MMM yyyy h:mm a").format(new Date(alarms().get(0).triggerAtTime)));
+    }
+
+    @Test
+    public void showWhileRunningStopsAndCancelsAlarmsThenShowAtSchedulesThePickedTime() {
         Main2Activity first = open();
         tap(first.afterRadio);
         Main2Activity.startCountInput.setText("5");
@@ -196,6 +210,7 @@ public class Main2ActivityTest {
         tap(Main2Activity.showAntsButton);
 
         Main2Activity screen = open();
+        Calendar at = pickTomorrow(screen);
         pickTime(screen, 23, 59);
         tap(screen.atTimeRadio);
         assertEquals(2, alarms().size());
@@ -209,11 +224,12 @@ public class Main2ActivityTest {
 
         tap(Main2Activity.showAntsButton);
         assertTrue(state7());
-        Calendar at = Calendar.getInstance();
         assertEquals(1, alarms().size());
-        at.setTimeInMillis(alarms().get(0).triggerAtTime);
-        assertEquals(23, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(59, at.get(Calendar.MINUTE));
+        Calendar scheduled = Calendar.getInstance();
+        scheduled.setTimeInMillis(alarms().get(0).triggerAtTime);
+        assertEquals(at.get(Calendar.DAY_OF_YEAR), scheduled.get(Calendar.DAY_OF_YEAR));
+        assertEquals(23, scheduled.get(Calendar.HOUR_OF_DAY));
+        assertEquals(59, scheduled.get(Calendar.MINUTE));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -60,7 +61,8 @@ public class StopAndStartPathsTest {
 
     @Test
     public void screenOnStartsMyServiceWhileState7IsSetAndStopsItOtherwise() {
-        Robolectric.buildService(UnlockService.class).create().startCommand(0, 1);
+        ServiceController<UnlockService> unlock =
+                Robolectric.buildService(UnlockService.class).create().startCommand(0, 1).startCommand(0, 2);
 
         setState7(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -78,6 +80,11 @@ public class StopAndStartPathsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyService.class.getName(), nextStopped());
+
+        unlock.destroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(system.getNextStoppedService());
     }
 
     @Test
