@@ -43,8 +43,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Settings screen for the ant overlay. The user picks a start mode (on unlock, at a time, after a
- * delay), a close delay and a percentage. The running state is kept in the state7 preference.
+ * Settings screen for the spider overlay. The user picks a start mode (on unlock, at a time,
+ * after a delay), a close delay and a percentage. The running state is kept in the state7
+ * preference.
  */
 public class Main2Activity extends AppCompatActivity {
 
@@ -111,7 +112,7 @@ public class Main2Activity extends AppCompatActivity {
             editor3.commit();
             stopAntsButton.setVisibility(View.VISIBLE);
             actionRunning[0] = true;
-            Calendar start_time = (Calendar) Calendar.getInstance().clone();
+            Calendar start_time = Calendar.getInstance();
             // This uses the hour and minute that the time text shows: the last picked, else the
             // time the screen opened. Choosing today with no time picked therefore gives a time
             // no later than pickedDate, which is rejected.
@@ -157,7 +158,7 @@ public class Main2Activity extends AppCompatActivity {
             editor2.commit();
             stopAntsButton.setVisibility(View.VISIBLE);
             actionRunning[0] = true;
-            Calendar start_time = (Calendar) Calendar.getInstance().clone();
+            Calendar start_time = Calendar.getInstance();
             start_time.set(pickedYear, pickedMonth, pickedDay);
             start_time.set(Calendar.HOUR_OF_DAY, pickedHour);
             start_time.set(Calendar.MINUTE, pickedMinute);
@@ -413,7 +414,7 @@ public class Main2Activity extends AppCompatActivity {
     private void scheduleSecondsAlarm() {
         // The delay is read straight from the field text. The caller only checks that the text is
         // non-empty.
-        int minutes2screen = Integer.parseInt(startCountInput.getText().toString());
+        int startCount = Integer.parseInt(startCountInput.getText().toString());
 
         secondsIntent = new Intent(Main2Activity.this, MyService.class);
         secondsIntent.setAction("com.truiton.foregroundservice.action.startforeground");
@@ -426,11 +427,11 @@ public class Main2Activity extends AppCompatActivity {
         secondsAlarm = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
         // Seconds become milliseconds. Example: 600 gives 600,000 ms.
         secondsAlarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + (1000 * minutes2screen), secondsPendingIntent);
+                + (1000 * startCount), secondsPendingIntent);
     }
 
     private void scheduleMinutesAlarm() {
-        int minutes2screen = Integer.parseInt(startCountInput.getText().toString());
+        int startCount = Integer.parseInt(startCountInput.getText().toString());
 
         minutesIntent = new Intent(Main2Activity.this, MyService.class);
         minutesIntent.setAction("com.truiton.foregroundservice.action.startforeground");
@@ -440,11 +441,11 @@ public class Main2Activity extends AppCompatActivity {
         minutesAlarm = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
         // Example: 60 minutes gives 1000 * 60 * 60 = 3,600,000 ms.
         minutesAlarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + (1000 * minutes2screen * 60), minutesPendingIntent);
+                + (1000 * startCount * 60), minutesPendingIntent);
     }
 
     private void scheduleHoursAlarm() {
-        int minutes2screen = Integer.parseInt(startCountInput.getText().toString());
+        int startCount = Integer.parseInt(startCountInput.getText().toString());
 
         hoursIntent = new Intent(Main2Activity.this, MyService.class);
         hoursIntent.setAction("com.truiton.foregroundservice.action.startforeground");
@@ -455,7 +456,7 @@ public class Main2Activity extends AppCompatActivity {
         // Example: 5 hours gives 1000 * 5 * 60 * 60 = 18,000,000 ms. This is long arithmetic, so
         // a count kept from another unit, such as 600, does not overflow.
         hoursAlarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + (1000L * minutes2screen * 60 * 60), hoursPendingIntent);
+                + (1000L * startCount * 60 * 60), hoursPendingIntent);
     }
 
     public String formatDate(int year, int month, int day) {
@@ -466,8 +467,8 @@ public class Main2Activity extends AppCompatActivity {
         calendar.setTimeInMillis(0);
         calendar.set(year, month, day);
         Date chosenDate = calendar.getTime();
-        DateFormat df_items = new SimpleDateFormat("d MMM yyyy");
-        return df_items.format(chosenDate);
+        DateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
+        return dateFormat.format(chosenDate);
 
     }
 
@@ -496,15 +497,15 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     public void savePreferences() {
-        String name = closeCountInput.getText().toString();
-        String email = startCountInput.getText().toString();
+        String closeCount = closeCountInput.getText().toString();
+        String startCount = startCountInput.getText().toString();
 
 
         SharedPreferences.Editor editor = mainPrefs.edit();
         // nameKey holds the close count and "emailKey" the start count. loadPreferences and
         // onCreate read the same keys back.
-        editor.putString(nameKey, name);
-        editor.putString("emailKey", email);
+        editor.putString(nameKey, closeCount);
+        editor.putString("emailKey", startCount);
         editor.commit();
     }
 
@@ -608,12 +609,10 @@ public class Main2Activity extends AppCompatActivity {
             startCountInput.setText(mainPrefs.getString("emailKey", ""));
         }
 
-        DateFormat df_items = new SimpleDateFormat("d MMM yyyy");
-        String df_items_str = df_items.format(new Date());
-        dateText.setText(df_items_str);
-        DateFormat df_items_ = new SimpleDateFormat("h:mm a");
-        String df_items_str_ = df_items_.format(Calendar.getInstance().getTime());
-        timeText.setText(df_items_str_);
+        DateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
+        dateText.setText(dateFormat.format(new Date()));
+        DateFormat timeFormat = new SimpleDateFormat("h:mm a");
+        timeText.setText(timeFormat.format(Calendar.getInstance().getTime()));
         // This stays disabled until the "after" radio is checked; the radio group listener below
         // enables it.
         startUnitSpinner.setEnabled(false);
@@ -703,7 +702,7 @@ public class Main2Activity extends AppCompatActivity {
                         }
                     }
                     if (atTimeRadio.isChecked() == true) {
-                        Calendar start_time = (Calendar) Calendar.getInstance().clone();
+                        Calendar start_time = Calendar.getInstance();
                         // This is the date and time that the two texts show: the last picked, else
                         // the moment the screen opened. Unlike the picker listeners, this path has
                         // no past-time check, and AlarmManager fires a past trigger time
