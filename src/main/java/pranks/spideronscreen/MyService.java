@@ -40,7 +40,7 @@ public class MyService extends Service {
     private void scheduleHoursAlarm() {
         // delayText must be non-empty digits here. onStartCommand skips the empty string, and
         // other text makes parseInt throw. Example: "2" gives 2 * 3600 * 1000 = 7,200,000 ms.
-        int i = Integer.parseInt(String.valueOf(delayText));
+        int i = Integer.parseInt(delayText);
         Intent notificationIntent = new Intent(getApplicationContext(), Stop_Service_open_Activity.class);
         // All three schedulers use the same request code and target activity, so they share one
         // PendingIntent. A later call replaces the earlier alarm.
@@ -51,7 +51,7 @@ public class MyService extends Service {
     }
 
     private void scheduleMinutesAlarm() {
-        int i = Integer.parseInt(String.valueOf(delayText));
+        int i = Integer.parseInt(delayText);
         Intent notificationIntent = new Intent(getApplicationContext(), Stop_Service_open_Activity.class);
         minutesAlarmIntent = PendingIntent.getActivity(getApplicationContext(), 234324243, notificationIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -61,7 +61,7 @@ public class MyService extends Service {
     }
 
     private void scheduleSecondsAlarm() {
-        int i = Integer.parseInt(String.valueOf(delayText));
+        int i = Integer.parseInt(delayText);
         Intent notificationIntent = new Intent(getApplicationContext(), Stop_Service_open_Activity.class);
         secondsAlarmIntent = PendingIntent.getActivity(getApplicationContext(), 234324243, notificationIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
@@ -111,8 +111,8 @@ public class MyService extends Service {
         } catch (OutOfMemoryError e) {
             // fall back to the smaller animation when memory is short
             spiderImage.setBackgroundResource(R.drawable.spiderxml_low);
-            AnimationDrawable spiderAnimation2 = (AnimationDrawable) spiderImage.getBackground();
-            spiderAnimation2.start();
+            AnimationDrawable spiderAnimation = (AnimationDrawable) spiderImage.getBackground();
+            spiderAnimation.start();
         }
 
         // The overlay stays attached until onDestroy removes it.
@@ -140,10 +140,8 @@ public class MyService extends Service {
             // Cancelling the shared PendingIntent stops a pending timed alarm, whichever unit
             // scheduled it.
             alarmManager.cancel(secondsAlarmIntent);
-            AlarmManager alarmManager2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager2.cancel(minutesAlarmIntent);
-            AlarmManager alarmManager3 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager3.cancel(hoursAlarmIntent);
+            alarmManager.cancel(minutesAlarmIntent);
+            alarmManager.cancel(hoursAlarmIntent);
         }
 
     }
@@ -154,9 +152,6 @@ public class MyService extends Service {
         // spinnerSelection1 picks the unit: 0 for seconds, 1 for minutes, 2 for hours. Any other
         // value schedules nothing.
         SharedPreferences sharedPrefs = getApplicationContext().
-                getSharedPreferences("Options", Context.MODE_PRIVATE);
-        editor = sharedPrefs.edit();
-        sharedPrefs = getApplicationContext().
                 getSharedPreferences("Options", Context.MODE_PRIVATE);
         editor = sharedPrefs.edit();
         int spinnerSelection = sharedPrefs.getInt("spinnerSelection1", 0);
@@ -187,13 +182,10 @@ public class MyService extends Service {
                 scheduleHoursAlarm();
             }
         }
-        SharedPreferences sharedPrefs2 = getApplicationContext().
-                getSharedPreferences("Options", Context.MODE_PRIVATE);
-        editor = sharedPrefs2.edit();
         // spinnerSelection sets opacity to (n + 1) * 0.05, so 9 gives 0.5 and the default 19 gives
         // full opacity. Values outside 0 to 19 leave alpha unchanged. layout exists here because
         // onCreate runs before onStartCommand.
-        int spinnerSelection2 = sharedPrefs2.getInt("spinnerSelection", 19);
+        int spinnerSelection2 = sharedPrefs.getInt("spinnerSelection", 19);
         if (spinnerSelection2 == 0) {
             layout.setAlpha(0.05f);
         }
@@ -258,9 +250,9 @@ public class MyService extends Service {
         SharedPreferences pref2 = getSharedPreferences("com.example.myapp", MODE_PRIVATE);
         // "state" is the settings screen's enable switch. When it is false the notification uses
         // a transparent icon. It defaults to the app icon.
-        boolean notificationIconChanged = pref2.getBoolean("state", true);
+        boolean showNotificationIcon = pref2.getBoolean("state", true);
         int iconInt;
-        if (notificationIconChanged) {
+        if (showNotificationIcon) {
             iconInt = R.drawable.notif_icon;
         } else {
             iconInt = android.R.color.transparent;
@@ -281,7 +273,7 @@ public class MyService extends Service {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                             notificationIntent, 0);
 
-                    Notification notification2 = new NotificationCompat.Builder(this)
+                    Notification notification = new NotificationCompat.Builder(this)
                             .setContentTitle("Spider on screen")
                             .setContentText("Tap here to remove Spider")
                             .setAutoCancel(true)
@@ -293,7 +285,7 @@ public class MyService extends Service {
 
                     // ID 101 ties this notification to the foreground state.
                     startForeground(101,
-                            notification2);
+                            notification);
                 } else if (intent.getAction().
                         equals("com.truiton.foregroundservice.action.stopforeground")) {
                     // stopForeground(true) also removes the notification before stopSelf ends the
