@@ -25,11 +25,11 @@ public class ListenerServiceFromWear extends WearableListenerService {
         if (messageEvent.getPath().equals("start_prank_service")) {
             Log.d(TAG, "Start prank service");
             SharedPreferences sp = getSharedPreferences("hrdy", MODE_PRIVATE);
-            SharedPreferences.Editor Ed = sp.edit();
+            SharedPreferences.Editor editor = sp.edit();
             // commit writes synchronously, so state7 is stored before the service is scheduled.
             // UnlockService reads this flag on every screen-on.
-            Ed.putBoolean("state7", true); //Storing info in shared preferences
-            Ed.commit();
+            editor.putBoolean("state7", true); //Storing info in shared preferences
+            editor.commit();
             Intent notificationIntent = new Intent(getApplicationContext(), MyService.class);
             notificationIntent.setAction("com.truiton.foregroundservice.action.startforeground");
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 234324243, notificationIntent, 0);

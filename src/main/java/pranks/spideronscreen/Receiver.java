@@ -14,12 +14,8 @@ public class Receiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         SharedPreferences sp = context.getSharedPreferences("hrdy", Context.MODE_PRIVATE);
-        boolean state7= sp.getBoolean("state7", false);
-
-        SharedPreferences.Editor Ed=sp.edit();
-        Ed.putBoolean("state7", false); //Storing boolean
-        Ed.commit();
-
-        state7=false;
+        SharedPreferences.Editor editor=sp.edit();
+        editor.putBoolean("state7", false); //Storing boolean
+        editor.commit();
     }
 }

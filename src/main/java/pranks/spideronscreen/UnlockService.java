@@ -56,9 +56,6 @@ public class UnlockService extends Service {
 
                    SharedPreferences sp = getSharedPreferences("hrdy", MODE_PRIVATE);
 
-                   boolean[] state8 = new boolean[1];
-                   state8[0] = sp.getBoolean("state7", false);
-
                    // A true state7 means the prank was started. A true after1 keeps it from being
                    // restarted.
                    if (sp.getBoolean("state7", false)) {
