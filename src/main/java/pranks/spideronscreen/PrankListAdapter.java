@@ -14,29 +14,29 @@ import android.widget.TextView;
  */
 public class PrankListAdapter extends ArrayAdapter<String> {
     private final Activity activity;
-    private final String[] prname;
-    private final Integer[] prank_image;
+    private final String[] prankNames;
+    private final Integer[] prankImages;
 
     /**
-     * prname and prank_image are indexed by the same position, so prank_image needs at least as
-     * many entries as prname.
+     * prankNames and prankImages are indexed by the same position, so prankImages needs at least
+     * as many entries as prankNames.
      */
-    public PrankListAdapter(Activity activity, String[] prname, Integer[] prank_image) {
-        super(activity, R.layout.mylist, prname);
+    public PrankListAdapter(Activity activity, String[] prankNames, Integer[] prankImages) {
+        super(activity, R.layout.mylist, prankNames);
 
         this.activity=activity;
-        this.prname=prname;
-        this.prank_image=prank_image;
+        this.prankNames=prankNames;
+        this.prankImages=prankImages;
     }
     /**
      * Returns true when the package manager knows the package name. NameNotFoundException means it
      * is not installed.
      */
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = activity.getPackageManager();
         boolean appinstalled;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appinstalled=true;
         } catch (PackageManager.NameNotFoundException e) {
             appinstalled=false;
@@ -53,12 +53,12 @@ public class PrankListAdapter extends ArrayAdapter<String> {
         ImageView prankImageImageView = (ImageView) rowView.findViewById(R.id.icon);
         TextView propertyText = (TextView) rowView.findViewById(R.id.textView1);
 
-        prankNameTextView.setText(prname[position]);
-        prankImageImageView.setImageResource(prank_image[position]);
+        prankNameTextView.setText(prankNames[position]);
+        prankImageImageView.setImageResource(prankImages[position]);
 
 
         // Positions 0 to 8 map to fixed package names in this order, which must follow the order
-        // of prname. Rows past 8 keep the text from the layout.
+        // of prankNames. Rows past 8 keep the text from the layout.
         if(position==0){
             boolean b=isAppInstalled("pranks.antsonscreen");
             if(b){
