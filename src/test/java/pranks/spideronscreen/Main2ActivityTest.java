@@ -54,9 +54,9 @@ public class Main2ActivityTest {
         tap(screen.timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    private Calendar pickTomorrow(Main2Activity screen) {
+    private Calendar pickDay(Main2Activity screen, int daysFromToday) {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
         tap(screen.dateText);
         screen.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         tap(screen.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -167,15 +167,11 @@ public class Main2ActivityTest {
         assertFalse(state7());
         assertTrue(alarms().isEmpty());
 
-        tap(screen.dateText);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        screen.datePickerDialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        tap(screen.datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        pickDay(screen, -1);
         assertEquals("Cannot set previous Date", ShadowToast.getTextOfLatestToast());
         assertFalse(state7());
 
-        day = pickTomorrow(screen);
+        Calendar day = pickDay(screen, 1);
         assertTrue(state7());
         assertEquals(screen.formatDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)),
                 screen.dateText.getText().toString());
@@ -210,7 +206,7 @@ public class Main2ActivityTest {
         tap(Main2Activity.showAntsButton);
 
         Main2Activity screen = open();
-        Calendar at = pickTomorrow(screen);
+        Calendar at = pickDay(screen, 1);
         pickTime(screen, 23, 59);
         tap(screen.atTimeRadio);
         assertEquals(2, alarms().size());

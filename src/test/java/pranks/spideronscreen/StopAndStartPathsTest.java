@@ -31,6 +31,11 @@ public class StopAndStartPathsTest {
         app.getSharedPreferences("hrdy", 0).edit().putBoolean("state7", value).commit();
     }
 
+    private void screenOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String nextStopped() {
         return system.getNextStoppedService().getComponent().getClassName();
     }
@@ -65,25 +70,21 @@ public class StopAndStartPathsTest {
                 Robolectric.buildService(UnlockService.class).create().startCommand(0, 1).startCommand(0, 2);
 
         setState7(true);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        screenOn();
         Intent started = system.getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         assertEquals(MyServiceTest.START, started.getAction());
 
         app.getSharedPreferences("after", 0).edit().putBoolean("after1", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        screenOn();
         assertNull(system.getNextStartedService());
 
         setState7(false);
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        screenOn();
         assertEquals(MyService.class.getName(), nextStopped());
 
         unlock.destroy();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        shadowOf(Looper.getMainLooper()).idle();
+        screenOn();
         assertNull(system.getNextStoppedService());
     }
 
